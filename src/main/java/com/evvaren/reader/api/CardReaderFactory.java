@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvaren.reader.api.inter.ISerialPortReader;
 import com.evvaren.reader.api.inter.IUsbReader;
 import com.evvaren.reader.api.inter.pixel.IPixelUsbReader;
-import com.evvaren.reader.internal.cardreader.UsbCardReader;
+import com.evvaren.reader.cardreader.UsbCardReader;
 import com.evvaren.reader.cardreader.pixel.PixelUsbCardReader;
 
 /**

@@ -144,7 +144,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private CardInfo readCardInfo() {
         // 获取请求帧命令
-        byte[] readCardCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeThreeTemplate());
+        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createTypeThreeTemplate());
 
         // (1) 数据解帧
         byte[] respFrameData = manager.sendCommand(readCardCmdData);
@@ -161,7 +161,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private boolean selectCard() {
         // 获取选卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeTwoTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeTwoTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = manager.sendCommand(requestTypeCmdData);
@@ -182,7 +182,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private boolean searchCard() {
         // 获取寻卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeOneTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeOneTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = manager.sendCommand(requestTypeCmdData);

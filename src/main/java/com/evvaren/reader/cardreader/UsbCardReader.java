@@ -6,7 +6,7 @@ import com.evvaren.reader.api.bean.CardInfo;
 import com.evvaren.reader.api.inter.IUsbReader;
 import com.evvaren.reader.api.log.LogManager;
 import com.evvaren.reader.cardreader.pixel.ProtocolCodes;
-import com.evvaren.reader.core.cardreader.usb.UsbReaderManager;
+import com.evvaren.reader.usb.UsbSerialPort;
 import com.evvaren.reader.usb.settings.SerialSettings;
 import com.evvaren.reader.codec.FrameCodec;
 import com.evvaren.reader.frame.CommandFrame;
@@ -18,10 +18,10 @@ import com.evvaren.reader.frame.ProtocolFrame;
  */
 public class UsbCardReader implements IUsbReader {
 
-    protected UsbReaderManager reader;
+    protected UsbSerialPort reader;
 
     public UsbCardReader(Context context) {
-        reader = UsbReaderManager.getInstance(context);
+        reader = UsbSerialPort.getInstance(context);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class UsbCardReader implements IUsbReader {
 
     private CardInfo readCardInfo() {
         // 获取请求帧命令
-        byte[] readCardCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeThreeTemplate());
+        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createTypeThreeTemplate());
 
         // (1) 数据解帧
         byte[] respFrameData = reader.transceive(readCardCmdData, ProtocolCodes.MODE_A);
@@ -117,7 +117,7 @@ public class UsbCardReader implements IUsbReader {
 
     private boolean selectCard() {
         // 获取选卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeTwoTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeTwoTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);
@@ -138,7 +138,7 @@ public class UsbCardReader implements IUsbReader {
 
     private boolean searchCard() {
         // 获取寻卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createTypeOneTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeOneTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);

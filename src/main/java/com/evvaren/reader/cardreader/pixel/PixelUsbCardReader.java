@@ -7,7 +7,7 @@ import com.evvaren.reader.api.inter.pixel.IPixelUsbReader;
 import com.evvaren.reader.cardreader.UsbCardReader;
 import com.evvaren.reader.codec.FrameCodec;
 import com.evvaren.reader.frame.CommandFrame;
-import com.evvaren.reader.core.util.HexUtil;
+import com.evvaren.reader.internal.util.HexUtil;
 
 public final class PixelUsbCardReader extends UsbCardReader implements IPixelUsbReader {
 
