@@ -22,10 +22,11 @@ final class PtyDevice implements Closeable {
     static final Path CARD = Paths.get("stubs/card.bin");
 
     final String libraryEnd;
+    private final Path dir;
     private final Process socat;
 
     PtyDevice(byte[] card, byte[] serialNo) throws Exception {
-        Path dir = Files.createTempDirectory("pty");
+        dir = Files.createTempDirectory("pty");
         Path a = dir.resolve("A");
         Path b = dir.resolve("B");
         libraryEnd = a.toString();
@@ -53,12 +54,13 @@ final class PtyDevice implements Closeable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         socat.destroy();
         try {
             socat.waitFor();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        Files.deleteIfExists(dir);
     }
 }
