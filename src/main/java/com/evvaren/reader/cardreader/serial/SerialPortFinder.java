@@ -26,7 +26,7 @@ public final class SerialPortFinder {
      */
     private List<DeviceFinder> getDrivers() throws IOException {
         if (drivers == null) {
-            drivers = new ArrayList<DeviceFinder>();
+            List<DeviceFinder> found = new ArrayList<DeviceFinder>();
             BufferedReader reader = new BufferedReader(new FileReader("/proc/tty/drivers"));
             try {
                 String line;
@@ -34,12 +34,13 @@ public final class SerialPortFinder {
                     String[] words = line.trim().split(" +");
                     // 只保留类型为 serial 的驱动
                     if (words.length >= 5 && "serial".equals(words[words.length - 1])) {
-                        drivers.add(new DeviceFinder(words[0], words[1]));
+                        found.add(new DeviceFinder(words[0], words[1]));
                     }
                 }
             } finally {
                 reader.close();
             }
+            drivers = found;
         }
         return drivers;
     }
