@@ -58,6 +58,7 @@ public class SerialPortCardReaderTest {
         try (PtyDevice device = new PtyDevice(null, null)) {
             assertEquals(0, reader.open(device.libraryEnd));
             assertEquals(0, reader.close());
+            assertNull(reader.readCardSimple());
             assertEquals(-1, reader.close());
         }
         assertEquals(-1, reader.open("/dev/null"));

@@ -43,6 +43,7 @@ public class UsbCardReaderTest {
             assertArrayEquals(PtyDevice.photo(), card.getPhoto());
             assertEquals("11010119900101123X", reader.readCardSimple().getCardNum());
             assertEquals(0, reader.close());
+            assertNull(reader.readCardSimple());
         }
     }
 

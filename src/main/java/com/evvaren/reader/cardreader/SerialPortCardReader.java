@@ -149,6 +149,11 @@ public final class SerialPortCardReader implements ISerialPortReader {
         // (1) 数据解帧
         byte[] respFrameData = manager.sendCommand(readCardCmdData);
         ProtocolFrame respFrame = FrameCodec.parseProtocolFrame(respFrameData);
+        if (respFrame == null) {
+            LogManager.e("cardreader", "parse data error when read card!");
+
+            return null;
+        }
 
         // (2) 获取具体响应数据
         byte[] cardData = respFrame.getData();

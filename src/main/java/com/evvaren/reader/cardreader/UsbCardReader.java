@@ -105,6 +105,11 @@ public class UsbCardReader implements IUsbReader {
         // (1) 数据解帧
         byte[] respFrameData = reader.transceive(readCardCmdData, ProtocolCodes.MODE_A);
         ProtocolFrame respFrame = FrameCodec.parseProtocolFrame(respFrameData);
+        if (respFrame == null) {
+            LogManager.e("cardreader", "parse data error when read card!");
+
+            return null;
+        }
 
         // (2) 获取具体响应数据
         byte[] cardData = respFrame.getData();

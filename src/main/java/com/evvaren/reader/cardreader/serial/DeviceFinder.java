@@ -50,7 +50,8 @@ public final class DeviceFinder {
             File files[] = dev.listFiles();
             int i;
 
-            for (i = 0; i < files.length; i++) {
+            // listFiles gives null when /dev can't be listed; no device is found then.
+            for (i = 0; files != null && i < files.length; i++) {
                 // The match is against the full absolute path, so prefix must start with "/dev/".
                 // For example, "/dev/ttyS" matches "/dev/ttyS0".
                 if (files[i].getAbsolutePath().startsWith(prefix)) {
