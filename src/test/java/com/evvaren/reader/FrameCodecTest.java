@@ -58,7 +58,7 @@ public class FrameCodecTest {
     @Test
     public void encodesTheSearchAndSerialNumberCommands() {
         assertArrayEquals(bytes(0xAA, 0xAA, 0xAA, 0x96, 0x69, 0x00, 0x03, 0x20, 0x01, 0x22),
-                FrameCodec.encodePacket(CommandFrame.createTypeOneTemplate()));
+                FrameCodec.encodePacket(CommandFrame.createSearchCardTemplate()));
         assertArrayEquals(bytes(0xAA, 0x00, 0x03, 0x26, 0x26, 0x00, 0x03, 0xBB),
                 FrameCodec.encodeCommand(CommandFrame.createDefault()));
     }

@@ -144,7 +144,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private CardInfo readCardInfo() {
         // 获取请求帧命令
-        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createTypeThreeTemplate());
+        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createReadCardTemplate());
 
         // (1) 数据解帧
         byte[] respFrameData = manager.sendCommand(readCardCmdData);
@@ -166,7 +166,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private boolean selectCard() {
         // 获取选卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeTwoTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSelectCardTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = manager.sendCommand(requestTypeCmdData);
@@ -187,7 +187,7 @@ public final class SerialPortCardReader implements ISerialPortReader {
 
     private boolean searchCard() {
         // 获取寻卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeOneTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSearchCardTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = manager.sendCommand(requestTypeCmdData);

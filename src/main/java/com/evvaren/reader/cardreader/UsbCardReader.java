@@ -100,7 +100,7 @@ public class UsbCardReader implements IUsbReader {
 
     private CardInfo readCardInfo() {
         // 获取请求帧命令
-        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createTypeThreeTemplate());
+        byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createReadCardTemplate());
 
         // (1) 数据解帧
         byte[] respFrameData = reader.transceive(readCardCmdData, ProtocolCodes.MODE_A);
@@ -122,7 +122,7 @@ public class UsbCardReader implements IUsbReader {
 
     private boolean selectCard() {
         // 获取选卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeTwoTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSelectCardTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);
@@ -143,7 +143,7 @@ public class UsbCardReader implements IUsbReader {
 
     private boolean searchCard() {
         // 获取寻卡请求帧命令
-        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createTypeOneTemplate());
+        byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSearchCardTemplate());
 
         // 发送命令并读取响应
         byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);

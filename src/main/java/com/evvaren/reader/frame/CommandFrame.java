@@ -81,21 +81,21 @@ public final class CommandFrame {
      * Templates preset only cmd and param of a ProtocolFrame; encodePacket supplies head, length
      * and checksum.
      */
-    public static ProtocolFrame createTypeOneTemplate() {
+    public static ProtocolFrame createSearchCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
         cmd.setCmd((byte) 32);
         cmd.setParam((byte) 1);
         return cmd;
     }
 
-    public static ProtocolFrame createTypeTwoTemplate() {
+    public static ProtocolFrame createSelectCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
         cmd.setCmd((byte) 32);
         cmd.setParam((byte) 2);
         return cmd;
     }
 
-    public static ProtocolFrame createTypeThreeTemplate() {
+    public static ProtocolFrame createReadCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
         cmd.setCmd((byte) 48);
         cmd.setParam((byte) 16);
