@@ -14,7 +14,8 @@ import com.evvaren.reader.frame.ProtocolFrame;
 
 /**
  * This reads over USB with the same search, select and read sequence, sending every card command
- * through transceive with MODE_A. reader is protected so subclasses can send their own commands.
+ * through transceive with PROTOCOL_FRAME. reader is protected so subclasses can send their own
+ * commands.
  */
 public class UsbCardReader implements IUsbReader {
 
@@ -103,7 +104,7 @@ public class UsbCardReader implements IUsbReader {
         byte[] readCardCmdData = FrameCodec.encodePacket(CommandFrame.createReadCardTemplate());
 
         // (1) 数据解帧
-        byte[] respFrameData = reader.transceive(readCardCmdData, ProtocolCodes.MODE_A);
+        byte[] respFrameData = reader.transceive(readCardCmdData, ProtocolCodes.PROTOCOL_FRAME);
         ProtocolFrame respFrame = FrameCodec.parseProtocolFrame(respFrameData);
         if (respFrame == null) {
             LogManager.e("cardreader", "parse data error when read card!");
@@ -125,7 +126,7 @@ public class UsbCardReader implements IUsbReader {
         byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSelectCardTemplate());
 
         // 发送命令并读取响应
-        byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);
+        byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.PROTOCOL_FRAME);
         ProtocolFrame respFrame = FrameCodec.parseProtocolFrame(respFrameData);
 
         if (respFrame == null) {
@@ -146,7 +147,7 @@ public class UsbCardReader implements IUsbReader {
         byte[] requestTypeCmdData = FrameCodec.encodePacket(CommandFrame.createSearchCardTemplate());
 
         // 发送命令并读取响应
-        byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_A);
+        byte[] respFrameData = reader.transceive(requestTypeCmdData, ProtocolCodes.PROTOCOL_FRAME);
         ProtocolFrame respFrame = FrameCodec.parseProtocolFrame(respFrameData);
 
         if (respFrame == null) {

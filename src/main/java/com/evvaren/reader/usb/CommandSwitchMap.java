@@ -19,12 +19,12 @@ final class CommandSwitchMap {
         commandMap = new int[2];
         try {
             // 访问字段以检查其是否存在
-            int code = ProtocolCodes.firstCode;
+            int code = ProtocolCodes.protocolFrameCode;
             commandMap[0] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            int code = ProtocolCodes.secondCode;
+            int code = ProtocolCodes.commandFrameCode;
             commandMap[1] = 2;
         } catch (NoSuchFieldError ignored) {
         }

@@ -22,11 +22,11 @@ public final class PixelUsbCardReader extends UsbCardReader implements IPixelUsb
 
     @Override
     public final PixelSerialNo readSerialNo() {
-        // The serial number request uses MODE_B and parses the reply as a CommandFrame. The
-        // card-reading commands use MODE_A and ProtocolFrame instead.
+        // The serial number request uses COMMAND_FRAME and parses the reply as a CommandFrame.
+        // The card-reading commands use PROTOCOL_FRAME and ProtocolFrame instead.
         byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createDefault());
 
-        CommandFrame respFrameData = FrameCodec.parseCommand(reader.transceive(requestTypeCmdData, ProtocolCodes.MODE_B));
+        CommandFrame respFrameData = FrameCodec.parseCommand(reader.transceive(requestTypeCmdData, ProtocolCodes.COMMAND_FRAME));
         // A missing frame or a frame without data yields null rather than an empty serial number.
         if (respFrameData == null || respFrameData.getData() == null) {
             return null;

@@ -8,24 +8,24 @@ public final class ProtocolCodes {
     /**
      * ProtocolFrame 命令，响应头 7 字节
      */
-    public static final int MODE_A = 1;
+    public static final int PROTOCOL_FRAME = 1;
 
     /**
      * CommandFrame 命令，响应头 3 字节
      */
-    public static final int MODE_B = 2;
+    public static final int COMMAND_FRAME = 2;
 
     /**
      * CommandSwitchMap 读取的命令类型，load 之后有效
      */
-    public static int firstCode;
-    public static int secondCode;
+    public static int protocolFrameCode;
+    public static int commandFrameCode;
 
     /**
      * 加载命令类型
      */
     public static void load() {
-        firstCode = MODE_A;
-        secondCode = MODE_B;
+        protocolFrameCode = PROTOCOL_FRAME;
+        commandFrameCode = COMMAND_FRAME;
     }
 }
