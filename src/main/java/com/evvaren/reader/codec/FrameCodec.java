@@ -1,6 +1,7 @@
 package com.evvaren.reader.codec;
 
 import com.evvaren.reader.api.bean.CardInfo;
+import com.evvaren.reader.api.constants.CardType;
 import com.evvaren.reader.api.log.LogManager;
 import com.evvaren.reader.frame.CommandFrame;
 import com.evvaren.reader.frame.ProtocolFrame;
@@ -135,7 +136,7 @@ public final class FrameCodec {
                             myCard.setEndTime(new String(Arrays.copyOfRange(textData, 204, 220), "UTF-16LE"));
                             myCard.setNewAddress(new String(Arrays.copyOfRange(textData, 220, 256), "UTF-16LE"));
                             myCard.setReserveArea(new byte[][]{Arrays.copyOfRange(textData, 250, 256)});
-                            myCard.setCardType(1);
+                            myCard.setCardType(CardType.MAIN_LAND);
                             break;
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -153,7 +154,7 @@ public final class FrameCodec {
                             myCard.setBirth(new String(Arrays.copyOfRange(textData, 220, 236), "UTF-16LE"));
                             myCard.setVersion(new String(Arrays.copyOfRange(textData, 236, 240), "UTF-16LE"));
                             myCard.setSignOrgan(new String(Arrays.copyOfRange(textData, 240, 248), "UTF-16LE"));
-                            myCard.setCardType(4);
+                            myCard.setCardType(CardType.FOREIGN);
                             myCard.setReserveArea(new byte[][]{Arrays.copyOfRange(textData, 250, 256)});
                             break;
                         } catch (UnsupportedEncodingException e2) {
@@ -177,7 +178,7 @@ public final class FrameCodec {
                             myCard.setPassNum(new String(Arrays.copyOfRange(textData, 220, 238), "UTF-16LE"));
                             myCard.setSignNum(new String(Arrays.copyOfRange(textData, 238, 242), "UTF-16LE"));
                             reserveArea[1] = Arrays.copyOfRange(textData, 242, 248);
-                            myCard.setCardType(2);
+                            myCard.setCardType(CardType.GANG_AO_TAI);
                             reserveArea[2] = Arrays.copyOfRange(textData, 250, 256);
                             break;
                         } catch (UnsupportedEncodingException e22) {
