@@ -133,7 +133,7 @@ public class UsbCardReader implements IUsbReader {
             LogManager.e("cardreader", "parse data error when select card!");
 
             return false;
-        } else if (-112 != respFrame.getTail() && -97 != respFrame.getTail()) {
+        } else if ((byte) 0x90 != respFrame.getTail() && (byte) 0x9F != respFrame.getTail()) {
             LogManager.e("cardreader", "select card error!" + (0xFF & respFrame.getTail()));
 
             return false;
@@ -154,7 +154,7 @@ public class UsbCardReader implements IUsbReader {
             LogManager.e("cardreader", "parse data error when search card!");
 
             return false;
-        } else if (-112 != respFrame.getTail() && -97 != respFrame.getTail()) {
+        } else if ((byte) 0x90 != respFrame.getTail() && (byte) 0x9F != respFrame.getTail()) {
             LogManager.e("cardreader", "search card error!" + (0xFF & respFrame.getTail()));
 
             return false;

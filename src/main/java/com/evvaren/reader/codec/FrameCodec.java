@@ -14,12 +14,12 @@ public final class FrameCodec {
      * Default head for encodePacket and required prefix in parseProtocolFrame. Frames without a
      * head receive this array itself, not a copy.
      */
-    private static byte[] HEAD_BYTES = new byte[]{(byte) -86, (byte) -86, (byte) -86, (byte) -106, (byte) 105};
+    private static byte[] HEAD_BYTES = new byte[]{(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69};
     /**
      * parseCommand requires these at the first and last byte.
      */
-    private static byte HEAD_MARK = (byte) -86;
-    private static byte TAIL_MARK = (byte) -69;
+    private static byte HEAD_MARK = (byte) 0xAA;
+    private static byte TAIL_MARK = (byte) 0xBB;
 
     /**
      * Changes the passed frame: a null head or data is filled in, and the length and checksum
@@ -39,12 +39,12 @@ public final class FrameCodec {
         // Length counts cmd, param, data and checksum; 2 data bytes give len 5 and a 12-byte
         // buffer. Only 16 bits are kept, so more than 65532 data bytes wraps.
         int len = (2 + frame.getData().length) + 1;
-        frame.setLenHigh((byte) ((65280 & len) >> 8));
-        frame.setLenLow((byte) (len & 255));
+        frame.setLenHigh((byte) ((0xFF00 & len) >> 8));
+        frame.setLenLow((byte) (len & 0xFF));
         // 校验和：长度、指令、参数及数据逐字节异或
-        int checksum = (((frame.getLenHigh() ^ frame.getLenLow()) ^ frame.getCmd()) ^ frame.getParam()) & 255;
+        int checksum = (((frame.getLenHigh() ^ frame.getLenLow()) ^ frame.getCmd()) ^ frame.getParam()) & 0xFF;
         for (byte b : frame.getData()) {
-            checksum ^= b & 255;
+            checksum ^= b & 0xFF;
         }
         frame.setChecksum((byte) checksum);
         byte[] buffer = new byte[(((((frame.getHead().length + 1) + 1) + 1) + 1) + frame.getData().length) + 1];
@@ -62,7 +62,7 @@ public final class FrameCodec {
 
     /**
      * Changes the passed frame like encodePacket. Example: createDefault yields length 3, checksum
-     * 0 ^ 3 ^ 38 ^ 38 ^ 0 = 3, and the bytes AA 00 03 26 26 00 03 BB.
+     * 0 ^ 3 ^ 0x26 ^ 0x26 ^ 0 = 3, and the bytes AA 00 03 26 26 00 03 BB.
      */
     public static byte[] encodeCommand(CommandFrame cmd) {
         if (cmd == null) {
@@ -74,9 +74,9 @@ public final class FrameCodec {
         // One byte counting ins and data, so more than 254 data bytes wraps.
         cmd.setLength((byte) (cmd.getData().length + 1));
         // 校验和：cla、长度、指令及数据逐字节异或
-        int checksum = ((cmd.getCla() ^ cmd.getLength()) ^ cmd.getIns()) & 255;
+        int checksum = ((cmd.getCla() ^ cmd.getLength()) ^ cmd.getIns()) & 0xFF;
         for (byte b : cmd.getData()) {
-            checksum ^= b & 255;
+            checksum ^= b & 0xFF;
         }
         cmd.setChecksum((byte) checksum);
         byte[] buffer = new byte[((4 + cmd.getData().length) + 1) + 1];
@@ -102,9 +102,9 @@ public final class FrameCodec {
             return null;
         }
         // 文字、照片、指纹长度，均为高位在前
-        int lengthText = (packet[1] & 255) | ((packet[0] & 255) << 8);
-        int lengthPhoto = (packet[3] & 255) | ((packet[2] & 255) << 8);
-        int lengthFinger = (packet[5] & 255) | ((packet[4] & 255) << 8);
+        int lengthText = (packet[1] & 0xFF) | ((packet[0] & 0xFF) << 8);
+        int lengthPhoto = (packet[3] & 0xFF) | ((packet[2] & 0xFF) << 8);
+        int lengthFinger = (packet[5] & 0xFF) | ((packet[4] & 0xFF) << 8);
         // Must match exactly. Lengths 256, 1024, 0 need 1286 bytes, with the photo at bytes
         // 262-1285.
         if (packet.length != ((lengthText + lengthPhoto) + lengthFinger) + 6) {
@@ -120,10 +120,10 @@ public final class FrameCodec {
                 LogManager.e("cardreader", "error len!");
             } else {
                 // 证件类型标识
-                switch ((textData[249] & 255) | ((textData[248] & 255) << 8)) {
+                switch ((textData[249] & 0xFF) | ((textData[248] & 0xFF) << 8)) {
                     // Fields are fixed UTF-16LE byte ranges, two bytes per character (name 0-30 is
                     // 15 characters). Unmatched type values leave text fields and card type unset.
-                    case 8192:
+                    case 0x2000:
                         try {
                             myCard.setName(new String(Arrays.copyOfRange(textData, 0, 30), "UTF-16LE"));
                             myCard.setSex(new String(Arrays.copyOfRange(textData, 30, 32), "UTF-16LE"));
@@ -142,7 +142,7 @@ public final class FrameCodec {
                             e.printStackTrace();
                             break;
                         }
-                    case 18688:
+                    case 0x4900:
                         try {
                             myCard.setEnglishName(new String(Arrays.copyOfRange(textData, 0, 120), "UTF-16LE"));
                             myCard.setSex(new String(Arrays.copyOfRange(textData, 120, 122), "UTF-16LE"));
@@ -162,7 +162,7 @@ public final class FrameCodec {
                             break;
                         }
                     // Bytes 32-36 are kept raw in reserveArea[0], not decoded.
-                    case 18944:
+                    case 0x4A00:
                         try {
                             byte[][] reserveArea = new byte[3][];
                             myCard.setReserveArea(reserveArea);
@@ -214,7 +214,7 @@ public final class FrameCodec {
             frame.setLenLow(packet[6]);
             frame.setTail(packet[9]);
             frame.setChecksum(packet[packet.length - 1]);
-            int length = ((packet[5] & 255) << 8) | (packet[6] & 255);
+            int length = ((packet[5] & 0xFF) << 8) | (packet[6] & 0xFF);
             // length counts the bytes after the length field. On mismatch a frame with null data
             // is returned, not null.
             if (length + 7 != packet.length) {
@@ -254,7 +254,7 @@ public final class FrameCodec {
                 myCommand.setP1(packet[3]);
                 // With at least 6 bytes, passing this check implies len >= 1, so len - 1 is never
                 // negative.
-                int len = packet[2] & 255;
+                int len = packet[2] & 0xFF;
                 if (packet.length != len + 5) {
                     LogManager.e("cardreader", "error len!" + len);
                     return myCommand;

@@ -8,14 +8,14 @@ public final class CommandFrame {
     /**
      * Head 0xAA and tail 0xBB are the bytes parseCommand requires at both ends.
      */
-    private byte head = (byte) -86;
-    private byte cla = (byte) 0;
+    private byte head = (byte) 0xAA;
+    private byte cla = 0;
     private byte length;
     private byte ins;
     private byte p1;
     private byte[] data;
     private byte checksum;
-    private byte tail = (byte) -69;
+    private byte tail = (byte) 0xBB;
 
     public final byte getHead() {
         return this.head;
@@ -83,33 +83,32 @@ public final class CommandFrame {
      */
     public static ProtocolFrame createSearchCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
-        cmd.setCmd((byte) 32);
-        cmd.setParam((byte) 1);
+        cmd.setCmd((byte) 0x20);
+        cmd.setParam((byte) 0x01);
         return cmd;
     }
 
     public static ProtocolFrame createSelectCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
-        cmd.setCmd((byte) 32);
-        cmd.setParam((byte) 2);
+        cmd.setCmd((byte) 0x20);
+        cmd.setParam((byte) 0x02);
         return cmd;
     }
 
     public static ProtocolFrame createReadCardTemplate() {
         ProtocolFrame cmd = new ProtocolFrame();
-        cmd.setCmd((byte) 48);
-        cmd.setParam((byte) 16);
+        cmd.setCmd((byte) 0x30);
+        cmd.setParam((byte) 0x10);
         return cmd;
     }
 
     /**
-     * ins can be set only here; it and the first data byte are both 38.
+     * ins can be set only here; it and the first data byte are both 0x26.
      */
     public static CommandFrame createDefault() {
         CommandFrame f = new CommandFrame();
-        byte b = (byte) 38;
-        f.ins = b;
-        f.data = new byte[]{b, (byte) 0};
+        f.ins = 0x26;
+        f.data = new byte[]{0x26, 0};
         return f;
     }
 }
