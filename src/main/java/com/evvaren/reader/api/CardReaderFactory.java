@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evvaren.reader.api.inter.ISerialPortReader;
 import com.evvaren.reader.api.inter.IUsbReader;
 import com.evvaren.reader.api.inter.pixel.IPixelUsbReader;
+import com.evvaren.reader.cardreader.SerialPortCardReader;
 import com.evvaren.reader.cardreader.UsbCardReader;
 import com.evvaren.reader.cardreader.pixel.PixelUsbCardReader;
 
@@ -28,7 +29,7 @@ public class CardReaderFactory {
         if (IUsbReader.class.equals(claz)) {
             return (T) new UsbCardReader(context);
         } else if (ISerialPortReader.class.equals(claz)) {
-            return (T) new com.evvaren.reader.cardreader.SerialPortCardReader();
+            return (T) new SerialPortCardReader();
         } else if (IPixelUsbReader.class.equals(claz)) {
             return (T) new PixelUsbCardReader(context);
         }

@@ -38,16 +38,16 @@ public final class FrameCodec {
         }
         // Length counts cmd, param, data and checksum; 2 data bytes give len 5 and a 12-byte
         // buffer. Only 16 bits are kept, so more than 65532 data bytes wraps.
-        int len = (2 + frame.getData().length) + 1;
+        int len = 2 + frame.getData().length + 1;
         frame.setLenHigh((byte) ((0xFF00 & len) >> 8));
         frame.setLenLow((byte) (len & 0xFF));
         // 校验和：长度、指令、参数及数据逐字节异或
-        int checksum = (((frame.getLenHigh() ^ frame.getLenLow()) ^ frame.getCmd()) ^ frame.getParam()) & 0xFF;
+        int checksum = (frame.getLenHigh() ^ frame.getLenLow() ^ frame.getCmd() ^ frame.getParam()) & 0xFF;
         for (byte b : frame.getData()) {
             checksum ^= b & 0xFF;
         }
         frame.setChecksum((byte) checksum);
-        byte[] buffer = new byte[(((((frame.getHead().length + 1) + 1) + 1) + 1) + frame.getData().length) + 1];
+        byte[] buffer = new byte[frame.getHead().length + 4 + frame.getData().length + 1];
         System.arraycopy(frame.getHead(), 0, buffer, 0, frame.getHead().length);
         int offset = frame.getHead().length;
         buffer[offset] = frame.getLenHigh();
@@ -74,12 +74,12 @@ public final class FrameCodec {
         // One byte counting ins and data, so more than 254 data bytes wraps.
         cmd.setLength((byte) (cmd.getData().length + 1));
         // 校验和：cla、长度、指令及数据逐字节异或
-        int checksum = ((cmd.getCla() ^ cmd.getLength()) ^ cmd.getIns()) & 0xFF;
+        int checksum = (cmd.getCla() ^ cmd.getLength() ^ cmd.getIns()) & 0xFF;
         for (byte b : cmd.getData()) {
             checksum ^= b & 0xFF;
         }
         cmd.setChecksum((byte) checksum);
-        byte[] buffer = new byte[((4 + cmd.getData().length) + 1) + 1];
+        byte[] buffer = new byte[4 + cmd.getData().length + 2];
         buffer[0] = cmd.getHead();
         buffer[1] = cmd.getCla();
         buffer[2] = cmd.getLength();
@@ -107,7 +107,7 @@ public final class FrameCodec {
         int lengthFinger = (packet[5] & 0xFF) | ((packet[4] & 0xFF) << 8);
         // Must match exactly. Lengths 256, 1024, 0 need 1286 bytes, with the photo at bytes
         // 262-1285.
-        if (packet.length != ((lengthText + lengthPhoto) + lengthFinger) + 6) {
+        if (packet.length != lengthText + lengthPhoto + lengthFinger + 6) {
             LogManager.e("cardreader", "the total len is not the sum of the three!");
             return null;
         }
@@ -157,8 +157,8 @@ public final class FrameCodec {
                             myCard.setCardType(CardType.FOREIGN);
                             myCard.setReserveArea(new byte[][]{Arrays.copyOfRange(textData, 250, 256)});
                             break;
-                        } catch (UnsupportedEncodingException e2) {
-                            e2.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                             break;
                         }
                     // Bytes 32-36 are kept raw in reserveArea[0], not decoded.
@@ -181,8 +181,8 @@ public final class FrameCodec {
                             myCard.setCardType(CardType.GANG_AO_TAI);
                             reserveArea[2] = Arrays.copyOfRange(textData, 250, 256);
                             break;
-                        } catch (UnsupportedEncodingException e22) {
-                            e22.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                             break;
                         }
                     default:
@@ -191,10 +191,10 @@ public final class FrameCodec {
             }
         }
         if (lengthPhoto > 0) {
-            myCard.setPhoto(Arrays.copyOfRange(packet, lengthText + 6, (lengthText + 6) + lengthPhoto));
+            myCard.setPhoto(Arrays.copyOfRange(packet, lengthText + 6, lengthText + 6 + lengthPhoto));
         }
         if (lengthFinger > 0) {
-            myCard.setFinger(Arrays.copyOfRange(packet, (lengthText + 6) + lengthPhoto, ((lengthText + 6) + lengthPhoto) + lengthFinger));
+            myCard.setFinger(Arrays.copyOfRange(packet, lengthText + 6 + lengthPhoto, lengthText + 6 + lengthPhoto + lengthFinger));
         }
         return myCard;
     }
@@ -259,7 +259,7 @@ public final class FrameCodec {
                     LogManager.e("cardreader", "error len!" + len);
                     return myCommand;
                 }
-                byte[] datas = new byte[(len - 1)];
+                byte[] datas = new byte[len - 1];
                 System.arraycopy(packet, 4, datas, 0, len - 1);
                 myCommand.setData(datas);
                 return myCommand;

@@ -214,9 +214,8 @@ public final class UsbSerialPort {
             LogManager.e("cardreader", "read head data timeout");
         }
 
-        byte[] temp2 = buffer;
         // The result grows to header plus body, for example 7 + 258 = 265 bytes.
-        buffer = Arrays.copyOf(temp2, receiveLen + dataLen);
+        buffer = Arrays.copyOf(buffer, receiveLen + dataLen);
         temp = new byte[dataLen];
 
         //读剩下的数据

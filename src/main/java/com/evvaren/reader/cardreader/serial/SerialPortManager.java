@@ -226,7 +226,7 @@ public final class SerialPortManager {
                 // b shrinks to the space left, so a single read never runs past the end of
                 // resultByte.
                 b = new byte[resultByte.length - offset];
-                if (offset < (resultByte.length)) {
+                if (offset < resultByte.length) {
                     SystemClock.sleep(200);
                     useTime = System.currentTimeMillis() - startTime;
                 } else {
@@ -268,7 +268,7 @@ public final class SerialPortManager {
                 // 使offset偏移到下一次接受时的位置，并且能够放下数据
                 offset += count;
                 b = new byte[result.length - offset];
-                if (offset < (result.length)) {
+                if (offset < result.length) {
                     SystemClock.sleep(200);
                     useTime = System.currentTimeMillis() - startTime;
                 } else {
