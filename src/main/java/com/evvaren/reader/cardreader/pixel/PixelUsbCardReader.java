@@ -26,16 +26,16 @@ public final class PixelUsbCardReader extends UsbCardReader implements IPixelUsb
         // The card-reading commands use PROTOCOL_FRAME and ProtocolFrame instead.
         byte[] requestTypeCmdData = FrameCodec.encodeCommand(CommandFrame.createDefault());
 
-        CommandFrame respFrameData = FrameCodec.parseCommand(reader.transceive(requestTypeCmdData, ProtocolCodes.COMMAND_FRAME));
+        CommandFrame respFrame = FrameCodec.parseCommand(reader.transceive(requestTypeCmdData, ProtocolCodes.COMMAND_FRAME));
         // A missing frame or a frame without data yields null rather than an empty serial number.
-        if (respFrameData == null || respFrameData.getData() == null) {
+        if (respFrame == null || respFrame.getData() == null) {
             return null;
         }
 
         PixelSerialNo pixelSerialNo = new PixelSerialNo();
-        pixelSerialNo.setSerialNo(HexUtil.toHexString(respFrameData.getData()));
+        pixelSerialNo.setSerialNo(HexUtil.toHexString(respFrame.getData()));
         // P1 is read unsigned, so 0xFF becomes 255 rather than -1.
-        pixelSerialNo.setStatus(0xFF & respFrameData.getP1());
+        pixelSerialNo.setStatus(0xFF & respFrame.getP1());
 
         return pixelSerialNo;
     }
